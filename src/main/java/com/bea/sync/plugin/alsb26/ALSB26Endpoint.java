@@ -284,8 +284,8 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
             for (Iterator refs = getServiceDependencies(proxyRef).iterator(); refs.hasNext(); ) {
                 Ref ref = (Ref)refs.next();
                 String referenceName = null;
-                boolean isService = ref.getTypeId() == "BusinessService" |
-                                    ref.getTypeId() == "ProxyService";
+                boolean isService = ref.getTypeId().equals("BusinessService") |
+                                    ref.getTypeId().equals("ProxyService");
                 if (isService) {
                     // Create inline ComponentReference inside Component
                     referenceName = XmlUtil.toNCName(ref.getLocalName()) + "Ref";
@@ -303,7 +303,7 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
                     // If a proxy service depends on another proxy service, wire them together via
                     // a component to component wire.  If it's a business service, we need to wire
                     // the component reference to a composite reference;
-                    if (ref.getTypeId() == "BusinessService") {
+                    if (ref.getTypeId().equals("BusinessService")) {
                         // Wire component reference to a composite reference
                         system.addNewCompositeReference(composite, referenceName, componentRef, null, (Binding)null);
                         // No implementation is passed for a business service dependency. Only the
@@ -476,8 +476,8 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
      * other type, for an unsupported binding type, or when no WSDL port type could be created.
      */
     private Interface createInterface(Ref serviceRef, XmlObject entity) throws InternalFailureException {
-        if (serviceRef.getTypeId() == "BusinessService" |
-            serviceRef.getTypeId() == "ProxyService") {
+        if (serviceRef.getTypeId().equals("BusinessService") |
+            serviceRef.getTypeId().equals("ProxyService")) {
             ServiceDefinition service = getServiceDefinition(serviceRef);
             BindingType binding = service.getCoreEntry().getBinding();
 

@@ -11,6 +11,7 @@ import com.bea.sync.plugin.alsb26.types.ext.FTPBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.FileBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.HTTPBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.HTTPSBindingDefinition;
+import com.bea.sync.plugin.alsb26.types.ext.JMSBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.LocalBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.ProxyServiceImplementationDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.TuxedoBindingDefinition;
@@ -40,11 +41,12 @@ public class ALSB26EndpointDescriptor extends BaseEndpointDescriptor {
 	private static final ModelTypeDefinition TYPE_BIND8 = new CustomBindingDefinition();
 	private static final ModelTypeDefinition TYPE_BIND9 = new LocalBindingDefinition();
     private static final ModelTypeDefinition TYPE_BIND10 = new EJBBindingDefinition();
+    private static final ModelTypeDefinition TYPE_BIND11 = new JMSBindingDefinition();
     
 	private static final ModelTypeDefinition TYPE_IMPL1 = new ProxyServiceImplementationDefinition();
 
     /**
-     * Registers ten binding types and one implementation type. The definitions are static, so
+     * Registers eleven binding types and one implementation type. The definitions are static, so
      * every descriptor instance registers the same objects.
      */
     public ALSB26EndpointDescriptor() {
@@ -58,6 +60,7 @@ public class ALSB26EndpointDescriptor extends BaseEndpointDescriptor {
         addTypeDefinition(TYPE_BIND8);
         addTypeDefinition(TYPE_BIND9);
         addTypeDefinition(TYPE_BIND10);
+        addTypeDefinition(TYPE_BIND11);
 
 
         addTypeDefinition(TYPE_IMPL1);

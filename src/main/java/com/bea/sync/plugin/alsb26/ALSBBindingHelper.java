@@ -183,6 +183,7 @@ public class ALSBBindingHelper {
             // these are the custom transports
             CustomBinding customBinding = CustomBinding.Factory.newInstance();
             customBinding.setType(providerId);
+            aBinding = customBinding;
             if ((serviceInterface != null) && (serviceInterface instanceof WSDLPortType)) {
             }
         }
@@ -843,6 +844,8 @@ public class ALSBBindingHelper {
         }
 
         if (inbound != null) {
+            emailBinding.setInbound(true);
+
             if (inbound.getArchiveDirectory() != null) {
                 String archiveDirectory = inbound.getArchiveDirectory().getValue();
 
@@ -896,7 +899,7 @@ public class ALSBBindingHelper {
 
             String postRead = null;
 
-            if (postRead != null) {
+            if (inbound.getPostRead() != null) {
                 postRead = inbound.getPostRead().toString();
 
                 if (postRead != null) {
@@ -918,7 +921,7 @@ public class ALSBBindingHelper {
 
             String serviceAccount = null;
 
-            if (serviceAccount != null) {
+            if (inbound.getServiceAccount() != null) {
                 serviceAccount = inbound.getServiceAccount().getRef();
 
                 if (serviceAccount != null) {
@@ -1306,7 +1309,7 @@ public class ALSBBindingHelper {
                     catch (Exception e) {
                         // A failure for one URI is reported as a warning and skipped, so the
                         // remaining URIs are still tried.
-                        reportWarning(MSGS.getString("warn.could.not.resolve.uri.wsdl", new Object[] { ref.getFullName(), uris[i]}), e);
+                        reportWarning(MSGS.getString("warn.could.not.resolve.uri.wsdl", new Object[] { ref.getFullName(), uris[i].getValue()}), e);
                     }
                 }
             }

@@ -248,7 +248,7 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
         if (requestEncoding != null) {
             assetEntity.addCustomProperty(REQUEST_ENCODING, requestEncoding);
         }
-        binding.setInbound(inbound);
+        assetEntity.addCustomProperty(INBOUND, Boolean.toString(inbound));
     
         if (inbound) {
             String archiveDirectory      = binding.getArchiveDirectory();

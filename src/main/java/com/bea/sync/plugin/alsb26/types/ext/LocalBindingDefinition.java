@@ -67,6 +67,7 @@ public class LocalBindingDefinition
         if (name != null) {
             binding.setName(name);
         }
+        updateSyncEntityProperties(binding, asset);
 
         // The value of setParentReference is returned, not binding directly.
         return setParentReference(syncModel, (XmlObject) parentEntity, binding);
