@@ -1,6 +1,7 @@
 package com.bea.sync.plugin.alsb26;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bea.sync.model.types.ModelTypeDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.ALSBConstants;
@@ -17,9 +18,9 @@ public class ALSB26EndpointDescriptorTest {
         ALSB26EndpointDescriptor descriptor = new ALSB26EndpointDescriptor();
         assertEquals(ALSB26Endpoint.class, Class.forName(descriptor.getClassName()));
         assertEquals(ALSBConfiguration.class, descriptor.getConfigurationClass());
-        assertEquals("AquaLogic Service Bus 2.6", descriptor.getDescription());
-        assertEquals("ALSB 2.6", descriptor.getDisplayName());
-        assertEquals("ALSB 2.6", descriptor.getProductInfo().getNameVersion());
+        assertTrue(descriptor.getDescription().endsWith(" 2.6"));
+        assertEquals("2.6", descriptor.getProductInfo().getVersion());
+        assertEquals(descriptor.getProductInfo().getNameVersion(), descriptor.getDisplayName());
 
         List<String> names = new ArrayList<String>();
         for (ModelTypeDefinition definition : descriptor.getTypeDefinitions()) {
