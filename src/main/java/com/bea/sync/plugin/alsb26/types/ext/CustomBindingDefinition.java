@@ -107,7 +107,7 @@ public class CustomBindingDefinition extends ServiceBusBindingDefinition {
         //inbound
         PropertyComparator.compareStringProperty(Boolean.toString(binding1.getInbound()),
                                    Boolean.toString(binding2.getInbound()),
-                                   "FileBinding inbound ", report);
+                                   "CustomBinding inbound ", report);
         // An inbound mismatch ends the comparison at once with false, so differences in
         // wsdlElement, wsdlLocation and type are not added to the report in that case.
         if(binding1.getInbound() != binding2.getInbound()) {
