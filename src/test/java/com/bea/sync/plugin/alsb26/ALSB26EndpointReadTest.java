@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.apache.xmlbeans.XmlObject;
 import org.junit.AfterClass;
@@ -39,6 +40,7 @@ import org.osoa.xmlns.sca.x10.ComponentReference;
 import org.osoa.xmlns.sca.x10.Composite;
 import org.osoa.xmlns.sca.x10.Interface;
 import org.osoa.xmlns.sca.x10.Reference;
+import org.osoa.xmlns.sca.x10.Service;
 import org.osoa.xmlns.sca.x10.WSDLPortType;
 import org.osoa.xmlns.sca.x10.WebServiceBinding;
 import org.osoa.xmlns.sca.x10.Wire;
@@ -83,7 +85,7 @@ public class ALSB26EndpointReadTest {
         assertEquals("Orders", orders.getName());
         Component service = component(orders, "OrderService");
         assertEquals("SOAP", ((ProxyServiceImplementation)service.getImplementation()).getType());
-        assertEquals("OrderService/OrderService", orders.getServiceArray(serviceIndex(orders, "OrderService")).getPromote());
+        assertEquals("OrderService/OrderService", compositeService(orders, "OrderService").getPromote());
         assertTrue(model.getDocument().xmlText().contains("Takes orders from the web shop"));
 
         // business service dependencies: a component reference promoted by a composite reference
@@ -239,47 +241,31 @@ public class ALSB26EndpointReadTest {
     }
 
     private static Composite composite(String name) {
-        for (Composite composite : all.getComposites()) {
-            if (composite.getName().equals(name)) {
-                return composite;
-            }
-        }
-        throw new AssertionError("no composite " + name);
+        return named(all.getComposites(), Composite::getName, name);
     }
 
     private static Component component(Composite composite, String name) {
-        for (Component component : composite.getComponentArray()) {
-            if (component.getName().equals(name)) {
-                return component;
-            }
-        }
-        throw new AssertionError("no component " + name);
+        return named(composite.getComponentArray(), Component::getName, name);
     }
 
-    private static int serviceIndex(Composite composite, String name) {
-        for (int i = 0; i < composite.sizeOfServiceArray(); i++) {
-            if (composite.getServiceArray(i).getName().equals(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no composite service " + name);
+    private static Service compositeService(Composite composite, String name) {
+        return named(composite.getServiceArray(), Service::getName, name);
     }
 
     private static Reference compositeReference(Composite composite, String name) {
-        for (Reference reference : composite.getReferenceArray()) {
-            if (reference.getName().equals(name)) {
-                return reference;
-            }
-        }
-        throw new AssertionError("no composite reference " + name);
+        return named(composite.getReferenceArray(), Reference::getName, name);
     }
 
     private static ComponentReference componentReference(Component component, String name) {
-        for (ComponentReference reference : component.getReferenceArray()) {
-            if (reference.getName().equals(name)) {
-                return reference;
+        return named(component.getReferenceArray(), ComponentReference::getName, name);
+    }
+
+    private static <T> T named(T[] items, Function<T,String> nameOf, String name) {
+        for (T item : items) {
+            if (nameOf.apply(item).equals(name)) {
+                return item;
             }
         }
-        throw new AssertionError("no component reference " + name);
+        throw new AssertionError("nothing named " + name);
     }
 }
