@@ -8,10 +8,14 @@ import com.bea.sync.common.report.ReportItem;
 import com.bea.sync.common.report.StatusReport;
 import com.bea.sync.model.SyncModel;
 import com.bea.sync.model.types.ModelTypeDefinition;
+import com.bea.sync.plugin.alsb26.types.ext.EJBBindingDefinition;
+import com.bea.sync.plugin.alsb26.types.ext.FTPBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.HTTPSBindingDefinition;
 import com.bea.sync.plugin.alsb26.types.ext.ProxyServiceImplementationDefinition;
 import com.bea.sync.repmodel.entity.AssetEntity;
+import com.bea.xmlns.sync.alsb.x30.EJBBinding;
 import com.bea.xmlns.sync.alsb.x30.EmailBinding;
+import com.bea.xmlns.sync.alsb.x30.FTPBinding;
 import com.bea.xmlns.sync.alsb.x30.HTTPBinding;
 import com.bea.xmlns.sync.alsb.x30.HTTPSBinding;
 import com.bea.xmlns.sync.alsb.x30.ProxyServiceImplementation;
@@ -91,6 +95,24 @@ public class BindingDefinitionsTest {
         StringWriter printed = new StringWriter();
         definition.printSyncEntity(null, placed, new PrintWriter(printed, true), "");
         assertTrue(printed.toString().contains("URI = https://localhost:1/secure"));
+    }
+
+    @Test
+    public void longPollingIntervalAndAbsentEjbEnumsSurviveARoundTrip() {
+        FTPBinding ftp = FTPBinding.Factory.newInstance();
+        ftp.setInbound(true);
+        ftp.setPollingInterval(4500000000L);
+        EJBBinding ejb = EJBBinding.Factory.newInstance();
+        ejb.setUri("ejb:local:Shipping");
+        ModelTypeDefinition[] definitions = {new FTPBindingDefinition(), new EJBBindingDefinition()};
+        XmlObject[] bindings = {ftp, ejb};
+        for (int i = 0; i < bindings.length; i++) {
+            AssetEntity asset = new AssetEntity();
+            definitions[i].updateAssetEntity(bindings[i], asset);
+            StatusReport report = new StatusReport();
+            assertTrue(report.getItems().toString(), definitions[i].compareSyncEntities(
+                    bindings[i], definitions[i].newSyncEntity(model, null, asset), report));
+        }
     }
 
     @Test

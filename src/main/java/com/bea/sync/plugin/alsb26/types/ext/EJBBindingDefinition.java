@@ -187,8 +187,8 @@ public class EJBBindingDefinition extends ServiceBusBindingDefinition {
                 binding2.getConverterJar(), "EJBBinding ConverterJar", report);
 
         //encoding
-        PropertyComparator.compareStringProperty(binding1.getEncoding().toString(),
-                binding2.getEncoding().toString(), "EJBBinding Encoding", report);
+        PropertyComparator.compareStringProperty(binding1.getEncoding() == null ? null : binding1.getEncoding().toString(),
+                binding2.getEncoding() == null ? null : binding2.getEncoding().toString(), "EJBBinding Encoding", report);
 
         //homeInterface
         PropertyComparator.compareStringProperty(binding1.getHomeInterface(),
@@ -204,8 +204,8 @@ public class EJBBindingDefinition extends ServiceBusBindingDefinition {
                 binding2.getRemoteInterface(), "EJBBinding RemoteInterface", report);
 
         //style
-        PropertyComparator.compareStringProperty(binding1.getStyle().toString(),
-                binding2.getStyle().toString(), "EJBBinding Style", report);
+        PropertyComparator.compareStringProperty(binding1.getStyle() == null ? null : binding1.getStyle().toString(),
+                binding2.getStyle() == null ? null : binding2.getStyle().toString(), "EJBBinding Style", report);
 
         //support transaction
         PropertyComparator.compareStringProperty(Boolean.toString(binding1.getSupportsTransaction()),

@@ -114,10 +114,10 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
             if (fileMask           != null) ( (FTPBinding) binding ).setFileMask( fileMask );
             if (passByReference    != null) ( (FTPBinding) binding ).setPassByReference( Boolean.parseBoolean(passByReference) );
             if (pollerTargetServer != null) ( (FTPBinding) binding ).setPollerTargetManagedServer( pollerTargetServer );
-            // Integer.parseInt throws NumberFormatException for non-numeric text or values outside
-            // int range. This also applies to the read limit, retry count and timeout below. For
-            // example, "30" becomes 30, but "30s" throws.
-            if (pollingInterval    != null) ( (FTPBinding) binding ).setPollingInterval( Integer.parseInt(pollingInterval) );
+            // Long.parseLong, and Integer.parseInt for the read limit, retry count and timeout
+            // below, throw NumberFormatException for non-numeric text or values outside their
+            // type's range. For example, "30" becomes 30, but "30s" throws.
+            if (pollingInterval    != null) ( (FTPBinding) binding ).setPollingInterval( Long.parseLong(pollingInterval) );
             // forString maps the stored text back to the enum. updateAssetEntity stores the enum's
             // toString form, so values it wrote round-trip here.
             if (postReadAction     != null) ( (FTPBinding) binding ).setPostReadAction( FTPBinding.PostReadAction.Enum.forString(postReadAction) );
@@ -260,8 +260,7 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
             String fileMask              = binding.getFileMask();
             boolean passByReference      = binding.getPassByReference();
             String pollerTargetServer    = binding.getPollerTargetManagedServer();
-            // Stored with Long.toString, but newSyncEntity reads it back with Integer.parseInt, so
-            // only values within int range can be rebuilt from the asset.
+            // Stored with Long.toString; newSyncEntity reads it back with Long.parseLong.
             long    pollingInterval      = binding.getPollingInterval();
             // Stays null when no post-read action is set, so no property is written for it below.
             String postReadAction        = null;
