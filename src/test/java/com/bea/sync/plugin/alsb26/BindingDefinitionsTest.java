@@ -59,12 +59,7 @@ public class BindingDefinitionsTest {
                 continue;
             }
             used.add(definition);
-            AssetEntity asset = new AssetEntity();
-            definition.updateAssetEntity(entity, asset);
-            XmlObject rebuilt = definition.newSyncEntity(model, null, asset);
-            StatusReport report = new StatusReport();
-            assertTrue(definition.getAssetTypeName() + " " + report.getItems(),
-                       definition.compareSyncEntities(entity, rebuilt, report));
+            XmlObject rebuilt = assertRoundTrip(definition, entity);
 
             StringWriter printed = new StringWriter();
             definition.printSyncEntity(null, rebuilt, new PrintWriter(printed, true), "");
@@ -104,15 +99,8 @@ public class BindingDefinitionsTest {
         ftp.setPollingInterval(4500000000L);
         EJBBinding ejb = EJBBinding.Factory.newInstance();
         ejb.setUri("ejb:local:Shipping");
-        ModelTypeDefinition[] definitions = {new FTPBindingDefinition(), new EJBBindingDefinition()};
-        XmlObject[] bindings = {ftp, ejb};
-        for (int i = 0; i < bindings.length; i++) {
-            AssetEntity asset = new AssetEntity();
-            definitions[i].updateAssetEntity(bindings[i], asset);
-            StatusReport report = new StatusReport();
-            assertTrue(report.getItems().toString(), definitions[i].compareSyncEntities(
-                    bindings[i], definitions[i].newSyncEntity(model, null, asset), report));
-        }
+        assertRoundTrip(new FTPBindingDefinition(), ftp);
+        assertRoundTrip(new EJBBindingDefinition(), ejb);
     }
 
     @Test
@@ -145,6 +133,17 @@ public class BindingDefinitionsTest {
         report = new StatusReport();
         assertFalse(definition.compareSyncEntities(http, definition.newSyncEntity(model, null, asset), report));
         assertError(report, "HTTPBinding Timeout");
+    }
+
+    /** Turns the entity into an asset and back, asserts the two compare equal, returns the rebuilt one. */
+    private static XmlObject assertRoundTrip(ModelTypeDefinition definition, XmlObject entity) {
+        AssetEntity asset = new AssetEntity();
+        definition.updateAssetEntity(entity, asset);
+        XmlObject rebuilt = definition.newSyncEntity(model, null, asset);
+        StatusReport report = new StatusReport();
+        assertTrue(definition.getAssetTypeName() + " " + report.getItems(),
+                   definition.compareSyncEntities(entity, rebuilt, report));
+        return rebuilt;
     }
 
     private static void assertError(StatusReport report, String label) {
