@@ -257,18 +257,18 @@ public class ALSBWSDLHelper {
                         int len = (int) entry.getSize();
 
                         byte[] bytes1 = new byte[len];
-                        InputStream is = zipFile.getInputStream(entry);
                         //write each entry to the temp directory
                         File entryFile = resolveEntryFile(tmpDir, ename);
-                        FileOutputStream os = new FileOutputStream(entryFile);
-                        int numRead = 0;
-                        // Loops because one read may return fewer bytes than the entry's size.
-                        while (numRead < len) {
-                            int actualRead = is.read(bytes1);
-                            os.write(bytes1, 0, actualRead);
-                            numRead += actualRead;
+                        try (InputStream is = zipFile.getInputStream(entry);
+                             FileOutputStream os = new FileOutputStream(entryFile)) {
+                            int numRead = 0;
+                            // Loops because one read may return fewer bytes than the entry's size.
+                            while (numRead < len) {
+                                int actualRead = is.read(bytes1);
+                                os.write(bytes1, 0, actualRead);
+                                numRead += actualRead;
+                            }
                         }
-                        os.close();
                         String fileType = StringUtil.getLastPart(ename, '.');
 
                         // A zip with a single entry is taken as the WSDL whatever its extension.

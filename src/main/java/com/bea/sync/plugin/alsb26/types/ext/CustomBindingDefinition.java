@@ -77,7 +77,7 @@ public class CustomBindingDefinition extends ServiceBusBindingDefinition {
             binding.setUri(uri);
         }
 
-        if(binding != null){
+        if(name != null){
             binding.setName(name);
         }
 

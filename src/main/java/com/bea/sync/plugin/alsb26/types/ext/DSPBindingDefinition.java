@@ -85,7 +85,7 @@ public class DSPBindingDefinition extends ServiceBusBindingDefinition {
             binding.setUri(uri);
         }
 
-        if (binding != null) {
+        if (name != null) {
             binding.setName(name);
         }
 

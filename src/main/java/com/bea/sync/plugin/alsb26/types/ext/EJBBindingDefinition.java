@@ -84,7 +84,7 @@ public class EJBBindingDefinition extends ServiceBusBindingDefinition {
             binding.setUri(uri);
         }
 
-        if (binding != null) {
+        if (name != null) {
             binding.setName(name);
         }
 
