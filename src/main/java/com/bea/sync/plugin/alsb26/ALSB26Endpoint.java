@@ -500,12 +500,12 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
                     }
 
                     switch (request.getType().intValue()) {
-                    case 4: { // XML
+                    case MixedMessageType.Type.INT_XML: {
                         SchemaDocument.Schema schema = request.getSchema();
                         processXMLMessageType(schema, entity, message, requestMessage, serviceRef.getFullName());
                         break;
                     }
-                    case 2: // MFL
+                    case MixedMessageType.Type.INT_MFL:
                         processMFLMessageType(requestMessage, request.getMfl().getRef(), entity, serviceRef.getFullName());
                         break;
                     default: // nothing to do for other message types
@@ -523,12 +523,12 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
                     }
 
                     switch (response.getType().intValue()) {
-                    case 4: { // XML
+                    case MixedMessageType.Type.INT_XML: {
                         SchemaDocument.Schema schema = response.getSchema();
                         processXMLMessageType(schema, entity, message, responseMessage, serviceRef.getFullName());
                         break;
                     }
-                    case 2: // MFL
+                    case MixedMessageType.Type.INT_MFL:
                         processMFLMessageType(responseMessage, response.getMfl().getRef(), entity, serviceRef.getFullName());
                         break;
                     default:

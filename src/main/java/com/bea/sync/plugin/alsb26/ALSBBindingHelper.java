@@ -11,6 +11,7 @@ import com.bea.wli.config.Ref;
 import com.bea.wli.sb.services.ServiceDefinition;
 import com.bea.wli.sb.services.bindings.config.BindingType;
 import com.bea.wli.sb.services.bindings.config.QualifiedNameType;
+import com.bea.wli.sb.services.bindings.config.ServiceTypeChoice;
 import com.bea.wli.sb.services.bindings.config.SoapBindingType;
 import com.bea.wli.sb.services.bindings.config.XmlBindingType;
 import com.bea.wli.sb.transports.EndPointConfiguration;
@@ -1258,8 +1259,7 @@ public class ALSBBindingHelper {
     {
         BindingType bindingType = serviceDef.getCoreEntry().getBinding();
 
-        // binding type 1 is SOAP, 2 is XML
-        if (bindingType.getType().intValue() == 1) {
+        if (bindingType.getType().intValue() == ServiceTypeChoice.INT_SOAP) {
             // The cast relies on the type code matching the concrete binding class.
             SoapBindingType soapBinding = (SoapBindingType)bindingType;
             QualifiedNameType port = soapBinding.getPort();
@@ -1273,7 +1273,7 @@ public class ALSBBindingHelper {
                 bindingQName = new QName(binding.getNamespace(), binding.getName());
             }
         }
-        else if (bindingType.getType().intValue() == 2) {
+        else if (bindingType.getType().intValue() == ServiceTypeChoice.INT_XML) {
             XmlBindingType xmlBinding = (XmlBindingType)bindingType;
             QualifiedNameType port = xmlBinding.getPort();
             QualifiedNameType binding = xmlBinding.getBinding();
