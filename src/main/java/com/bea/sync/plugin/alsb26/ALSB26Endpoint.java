@@ -241,7 +241,7 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
             String componentName = XmlUtil.toNCName(proxyRef.getLocalName());
             Component component = system.addNewComponent(composite,
                                                          componentName,
-                                                         (Implementation)impl);
+                                                         impl);
             // Keyed by the same NCName form used for compRefs keys, so the wiring pass can match
             // them. Two proxies whose names map to the same NCName leave only the later one here.
             componentMap.put(componentName, component);
@@ -334,7 +334,7 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
             for (Iterator iter = dependents.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry entry = (Map.Entry)iter.next();
                 String name = (String)entry.getKey();
-                Component destComp = (Component)componentMap.get(name);
+                Component destComp = componentMap.get(name);
                 ComponentReference ref = (ComponentReference)entry.getValue();
                 // A target proxy service with no component in this composite produces only a log
                 // warning. It adds nothing to the read report and no wire.
@@ -468,7 +468,7 @@ public class ALSB26Endpoint extends BaseProductEndpoint {
         ServiceDefinition service = getServiceDefinition(proxyRef);
         BindingType binding = service.getCoreEntry().getBinding();
         impl.setType(binding.getType().toString());
-        return (Implementation)impl;
+        return impl;
     }
 
     /**

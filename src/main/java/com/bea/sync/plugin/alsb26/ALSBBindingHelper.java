@@ -1351,7 +1351,7 @@ public class ALSBBindingHelper {
     }
 
     if (wsBindings.size() > 0)
-        return (WebServiceBinding[])wsBindings.toArray(new WebServiceBinding[0]);
+        return wsBindings.toArray(new WebServiceBinding[0]);
     else
         return null;
   }

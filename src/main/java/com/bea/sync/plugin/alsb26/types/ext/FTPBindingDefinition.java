@@ -64,7 +64,7 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
      * (null) is left unset on the binding rather than given a default.
      */
     public XmlObject newSyncEntity(SyncModel syncModel, Object parentEntity, AssetEntity assetEntity) {
-        XmlObject binding = FTPBinding.Factory.newInstance();
+        FTPBinding binding = FTPBinding.Factory.newInstance();
 
         String uri = (String)assetEntity.getCustomProperty(URI);
         String name = (String)assetEntity.getCustomProperty(NAME);
@@ -72,15 +72,15 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
         // Boolean.parseBoolean returns false for null or any text other than "true" (case
         // ignored), so an asset with no inbound property is built as an outbound binding.
         boolean inbound = Boolean.parseBoolean((String)assetEntity.getCustomProperty(INBOUND));
-        ((FTPBinding)binding).setInbound(inbound);
+        binding.setInbound(inbound);
         if (uri != null) {
-            ((FTPBinding)binding).setUri( uri );
+            binding.setUri( uri );
         }
         if (name != null) {
-            ((FTPBinding)binding).setName( name );
+            binding.setName( name );
         }
         if (requestEncoding != null) {
-            ((FTPBinding)binding).setRequestEncoding( requestEncoding );
+            binding.setRequestEncoding( requestEncoding );
         }
 
         // Only the properties for the binding's direction are read. Outbound-only keys (prefix,
@@ -105,28 +105,28 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
             String timeout               = (String)assetEntity.getCustomProperty(TIMEOUT);
             String transferMode          = (String)assetEntity.getCustomProperty(TRANSFER_MODE);
 
-            if (archiveDirectory   != null) ( (FTPBinding) binding ).setArchiveDirectory( archiveDirectory );
-            if (anonymousUser      != null) ( (FTPBinding) binding ).setAnonymousUser( anonymousUser );
-            if (serviceAccount     != null) ( (FTPBinding) binding ).setServiceAccount( serviceAccount );
-            if (remoteStreaming    != null) ( (FTPBinding) binding ).setRemoteStreaming( Boolean.parseBoolean(remoteStreaming) );
-            if (downloadDirectory  != null) ( (FTPBinding) binding ).setDownloadDirectory( downloadDirectory );
-            if (errorDirectory     != null) ( (FTPBinding) binding ).setErrorDirectory( errorDirectory );
-            if (fileMask           != null) ( (FTPBinding) binding ).setFileMask( fileMask );
-            if (passByReference    != null) ( (FTPBinding) binding ).setPassByReference( Boolean.parseBoolean(passByReference) );
-            if (pollerTargetServer != null) ( (FTPBinding) binding ).setPollerTargetManagedServer( pollerTargetServer );
+            if (archiveDirectory   != null) binding.setArchiveDirectory( archiveDirectory );
+            if (anonymousUser      != null) binding.setAnonymousUser( anonymousUser );
+            if (serviceAccount     != null) binding.setServiceAccount( serviceAccount );
+            if (remoteStreaming    != null) binding.setRemoteStreaming( Boolean.parseBoolean(remoteStreaming) );
+            if (downloadDirectory  != null) binding.setDownloadDirectory( downloadDirectory );
+            if (errorDirectory     != null) binding.setErrorDirectory( errorDirectory );
+            if (fileMask           != null) binding.setFileMask( fileMask );
+            if (passByReference    != null) binding.setPassByReference( Boolean.parseBoolean(passByReference) );
+            if (pollerTargetServer != null) binding.setPollerTargetManagedServer( pollerTargetServer );
             // Long.parseLong, and Integer.parseInt for the read limit, retry count and timeout
             // below, throw NumberFormatException for non-numeric text or values outside their
             // type's range. For example, "30" becomes 30, but "30s" throws.
-            if (pollingInterval    != null) ( (FTPBinding) binding ).setPollingInterval( Long.parseLong(pollingInterval) );
+            if (pollingInterval    != null) binding.setPollingInterval( Long.parseLong(pollingInterval) );
             // forString maps the stored text back to the enum. updateAssetEntity stores the enum's
             // toString form, so values it wrote round-trip here.
-            if (postReadAction     != null) ( (FTPBinding) binding ).setPostReadAction( FTPBinding.PostReadAction.Enum.forString(postReadAction) );
-            if (readLimit          != null) ( (FTPBinding) binding ).setReadLimit( Integer.parseInt(readLimit) );
-            if (recursiveScan      != null) ( (FTPBinding) binding ).setRecursiveScan( Boolean.parseBoolean(recursiveScan) );
-            if (retryCount         != null) ( (FTPBinding) binding ).setRetryCount( Integer.parseInt(retryCount) );
-            if (sortByArrival      != null) ( (FTPBinding) binding ).setSortByArrival( Boolean.parseBoolean(sortByArrival) );
-            if (timeout            != null) ( (FTPBinding) binding ).setTimeout( Integer.parseInt(timeout) );
-            if (transferMode       != null) ( (FTPBinding) binding ).setTransferMode( FTPBinding.TransferMode.Enum.forString(transferMode) );
+            if (postReadAction     != null) binding.setPostReadAction( FTPBinding.PostReadAction.Enum.forString(postReadAction) );
+            if (readLimit          != null) binding.setReadLimit( Integer.parseInt(readLimit) );
+            if (recursiveScan      != null) binding.setRecursiveScan( Boolean.parseBoolean(recursiveScan) );
+            if (retryCount         != null) binding.setRetryCount( Integer.parseInt(retryCount) );
+            if (sortByArrival      != null) binding.setSortByArrival( Boolean.parseBoolean(sortByArrival) );
+            if (timeout            != null) binding.setTimeout( Integer.parseInt(timeout) );
+            if (transferMode       != null) binding.setTransferMode( FTPBinding.TransferMode.Enum.forString(transferMode) );
 
         } else {
 
@@ -137,12 +137,12 @@ public class FTPBindingDefinition extends ServiceBusBindingDefinition {
             String prefix                = (String)assetEntity.getCustomProperty(PREFIX);
             String suffix                = (String)assetEntity.getCustomProperty(SUFFIX);
 
-            if (anonymousUser      != null) ( (FTPBinding) binding ).setAnonymousUser( anonymousUser );
-            if (serviceAccount     != null) ( (FTPBinding) binding ).setServiceAccount( serviceAccount );
-            if (timeout            != null) ( (FTPBinding) binding ).setTimeout( Integer.parseInt(timeout) );
-            if (transferMode       != null) ( (FTPBinding) binding ).setTransferMode( FTPBinding.TransferMode.Enum.forString(transferMode) );
-            if (prefix             != null) ( (FTPBinding) binding ).setPrefix( prefix );
-            if (suffix             != null) ( (FTPBinding) binding ).setSuffix( suffix );
+            if (anonymousUser      != null) binding.setAnonymousUser( anonymousUser );
+            if (serviceAccount     != null) binding.setServiceAccount( serviceAccount );
+            if (timeout            != null) binding.setTimeout( Integer.parseInt(timeout) );
+            if (transferMode       != null) binding.setTransferMode( FTPBinding.TransferMode.Enum.forString(transferMode) );
+            if (prefix             != null) binding.setPrefix( prefix );
+            if (suffix             != null) binding.setSuffix( suffix );
 
         }
         // The binding is passed to setParentReference, and that call's result is returned rather
