@@ -256,7 +256,7 @@ public class ALSBWSDLHelper {
                         String ename = entry.getName();
                         int len = (int) entry.getSize();
 
-                        byte[] bytes1 = new byte[len];
+                        byte[] buffer = new byte[len];
                         //write each entry to the temp directory
                         File entryFile = resolveEntryFile(tmpDir, ename);
                         try (InputStream is = zipFile.getInputStream(entry);
@@ -264,8 +264,8 @@ public class ALSBWSDLHelper {
                             int numRead = 0;
                             // Loops because one read may return fewer bytes than the entry's size.
                             while (numRead < len) {
-                                int actualRead = is.read(bytes1);
-                                os.write(bytes1, 0, actualRead);
+                                int actualRead = is.read(buffer);
+                                os.write(buffer, 0, actualRead);
                                 numRead += actualRead;
                             }
                         }
@@ -463,7 +463,7 @@ public class ALSBWSDLHelper {
      * Same as getSchemaURI, but under the MFL resource path.
      */
     public URI getMFLURI(String mflFullName) throws Exception {
-        String schemaURL = null;
+        String mflURL = null;
 
         String protocol = StringUtil.getFirstPart(config.getUrl(), ':');
         String hostPort = StringUtil.getAllButFirstPart(config.getUrl(), ':');
@@ -476,9 +476,9 @@ public class ALSBWSDLHelper {
 
         String url = protocol + COLON + hostPort + SBRESOURCE_MFL;
 
-        schemaURL = url + mflFullName;
+        mflURL = url + mflFullName;
 
-        return new URL(schemaURL).toURI();
+        return new URL(mflURL).toURI();
     }
 
     /**

@@ -27,7 +27,7 @@ public class EmailBindingDefinition extends ServiceBusBindingDefinition
     public static final String REQUEST_ENCODING = "requestencoding";
 
     // inbound properties
-    public static final String SEVICE_ACCOUNT = "serviceaccount";
+    public static final String SERVICE_ACCOUNT = "serviceaccount";
     public static final String POLLING_INTERVAL = "pollinginterval";
     public static final String EMAIL_PROTOCOL = "emailprotocol";
     public static final String READ_LIMIT = "readlimit";
@@ -97,7 +97,7 @@ public class EmailBindingDefinition extends ServiceBusBindingDefinition
         // are copied. Inbound and outbound fields are never both set.
         if (inboundStr != null) {
             if (inbound == true) {
-                String serviceAccount = (String)asset.getCustomProperty(SEVICE_ACCOUNT);
+                String serviceAccount = (String)asset.getCustomProperty(SERVICE_ACCOUNT);
                 String pollingInterval = (String)asset.getCustomProperty(POLLING_INTERVAL);
                 String emailProtocol = (String)asset.getCustomProperty(EMAIL_PROTOCOL);
                 String readLimit = (String)asset.getCustomProperty(READ_LIMIT);
@@ -334,7 +334,7 @@ public class EmailBindingDefinition extends ServiceBusBindingDefinition
                 assetEntity.addCustomProperty(POLLER_TARGET, pollerTarget);
             }
             if ((serviceAccount != null) && (serviceAccount.length() > 0)) {
-                assetEntity.addCustomProperty(SEVICE_ACCOUNT, serviceAccount);
+                assetEntity.addCustomProperty(SERVICE_ACCOUNT, serviceAccount);
             }
             // Primitive fields are always written, even at their default of 0 or false, because
             // there is no null value to tell "unset" apart.

@@ -238,7 +238,7 @@ public class FileBindingDefinition extends ServiceBusBindingDefinition {
         else {
             String stagedirectory = fileBinding.getStageDirectory();
             String archivedirectory = fileBinding.getArchiveDirectory();
-            String errordirecory = fileBinding.getErrorDirectory();
+            String errordirectory = fileBinding.getErrorDirectory();
             String filemask = fileBinding.getFileMask();
             // Converting numbers and booleans with toString never gives null, so for inbound
             // bindings the polling interval, read limit and the three flags are always stored,
@@ -261,8 +261,8 @@ public class FileBindingDefinition extends ServiceBusBindingDefinition {
                 assetEntity.addCustomProperty(STAGE_DIRECTORY, stagedirectory);
             if (archivedirectory != null)
                 assetEntity.addCustomProperty(ARCHIVE_DIRECTORY, archivedirectory);
-            if (errordirecory != null)
-                assetEntity.addCustomProperty(ERROR_DIRECTORY, errordirecory);
+            if (errordirectory != null)
+                assetEntity.addCustomProperty(ERROR_DIRECTORY, errordirectory);
             if (filemask != null)
                 assetEntity.addCustomProperty(FILE_MASK, filemask);
             if (pollinginterval != null)
