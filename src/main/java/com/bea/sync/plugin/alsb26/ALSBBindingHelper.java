@@ -81,7 +81,6 @@ import org.osoa.xmlns.sca.x10.Interface;
 import org.osoa.xmlns.sca.x10.Operation;
 import org.osoa.xmlns.sca.x10.OperationProperties;
 import org.osoa.xmlns.sca.x10.Response;
-import org.osoa.xmlns.sca.x10.WSDLPortType;
 import org.osoa.xmlns.sca.x10.WebServiceBinding;
 
 /**
@@ -185,8 +184,6 @@ public class ALSBBindingHelper {
             CustomBinding customBinding = CustomBinding.Factory.newInstance();
             customBinding.setType(providerId);
             aBinding = customBinding;
-            if ((serviceInterface != null) && (serviceInterface instanceof WSDLPortType)) {
-            }
         }
 
         // The single binding is used as a template: one copy per endpoint URI. With no URIs the
@@ -502,9 +499,9 @@ public class ALSBBindingHelper {
         HttpEndPointConfiguration httpConfig = HttpEndPointConfiguration.Factory.parse(specificEP.xmlText());
         HttpInboundPropertiesType inbound = httpConfig.getInboundProperties();
         HttpOutboundPropertiesType outbound = httpConfig.getOutboundProperties();
-        String dispatchPolicy = null;
-        String requestEncoding = null;
-        String responseEncoding = null;
+        String dispatchPolicy = httpConfig.getDispatchPolicy();
+        String requestEncoding = httpConfig.getRequestEncoding();
+        String responseEncoding = httpConfig.getResponseEncoding();
         AuthenticationConfigurationType basicAuth = null;
         CustomTokenAuthenticationType customType = null;
         Boolean followRedirects = null;
@@ -512,10 +509,6 @@ public class ALSBBindingHelper {
         Integer timeout = null;
         HttpRequestMethodEnum.Enum requestMethod = null;
         AuthenticationConfigurationType clientAuth = null;
-
-        dispatchPolicy = httpConfig.getDispatchPolicy();
-        requestEncoding = httpConfig.getRequestEncoding();
-        responseEncoding = httpConfig.getResponseEncoding();
 
         if (inbound != null) {
             clientAuth = inbound.getClientAuthentication();
@@ -815,8 +808,6 @@ public class ALSBBindingHelper {
                 fileBinding.setSuffix(suffix);
             }
         }
-
-        requestEncoding = fileConfig.getRequestEncoding();
 
         if (requestEncoding != null) {
             fileBinding.setRequestEncoding(requestEncoding);

@@ -79,9 +79,8 @@ public class ALSBWSDLHelper {
     }
 
     private Definition getWsdlDefinition(URIType uri) throws IOException, WSDLException{
-         String wsdlURI = null;
          // The endpoint URI is asked for its own WSDL with the "?WSDL" query.
-         wsdlURI = uri.getValue() + "?WSDL";
+         String wsdlURI = uri.getValue() + "?WSDL";
 
         // now read the web service and extract stuff from the wsdl
 
@@ -130,7 +129,6 @@ public class ALSBWSDLHelper {
             throws InternalFailureException {
         Definition wsdlDef;
         try {
-            wsdlDef = null;
             if(uriType == null){
                 wsdlDef = getWsdlDefinition(serviceName);
             }else{
@@ -158,7 +156,6 @@ public class ALSBWSDLHelper {
             QName portQName, QName bindingQName)
             throws InternalFailureException {
 
-        WebServiceBinding wsBinding = null;
         Definition wsdlDef = getWsdlDefinition(ref);
 
         String portName = null;
@@ -166,7 +163,7 @@ public class ALSBWSDLHelper {
             portName = portQName.getLocalPart();
         }
 
-        wsBinding = WSUtil.createWSBinding(wsdlDef, portName, bindingQName);
+        WebServiceBinding wsBinding = WSUtil.createWSBinding(wsdlDef, portName, bindingQName);
 
         if (wsBinding != null) {
         /*
@@ -418,8 +415,6 @@ public class ALSBWSDLHelper {
     public String getServletURIForService(String serviceName) {
         serviceName = serviceName.replaceAll(" ", "%20");
 
-        String wsdlURI = null;
-
         String protocol = StringUtil.getFirstPart(config.getUrl(), ':');
 
         String hostPort = StringUtil.getAllButFirstPart(config.getUrl(), ':');
@@ -431,7 +426,7 @@ public class ALSBWSDLHelper {
         }
 
         String url = protocol +  COLON + hostPort + SBRESOURCE_PROXY;
-        wsdlURI = url + serviceName;
+        String wsdlURI = url + serviceName;
 
         return wsdlURI;
     }
@@ -441,8 +436,6 @@ public class ALSBWSDLHelper {
      * characters illegal in a URI, such as a space, makes toURI throw URISyntaxException.
      */
     public URI getSchemaURI(String schemaFullName) throws Exception {
-        String schemaURL = null;
-
         String protocol = StringUtil.getFirstPart(config.getUrl(), ':');
         String hostPort = StringUtil.getAllButFirstPart(config.getUrl(), ':');
 
@@ -454,7 +447,7 @@ public class ALSBWSDLHelper {
 
         String url = protocol + COLON + hostPort + SBRESOURCE_SCHEMA;
 
-        schemaURL = url + schemaFullName;
+        String schemaURL = url + schemaFullName;
 
         return new URL(schemaURL).toURI();
     }
@@ -463,8 +456,6 @@ public class ALSBWSDLHelper {
      * Same as getSchemaURI, but under the MFL resource path.
      */
     public URI getMFLURI(String mflFullName) throws Exception {
-        String mflURL = null;
-
         String protocol = StringUtil.getFirstPart(config.getUrl(), ':');
         String hostPort = StringUtil.getAllButFirstPart(config.getUrl(), ':');
 
@@ -476,7 +467,7 @@ public class ALSBWSDLHelper {
 
         String url = protocol + COLON + hostPort + SBRESOURCE_MFL;
 
-        mflURL = url + mflFullName;
+        String mflURL = url + mflFullName;
 
         return new URL(mflURL).toURI();
     }
@@ -486,9 +477,7 @@ public class ALSBWSDLHelper {
      * through unchanged.
      */
     public void setSchemaArtifactStoreGraph(String refFullName, XmlObject entity, String description, String relativeURI) throws Exception {
-        DependencyGraph graph = null;
-
-        graph = XSDUtil.getDependencyGraph(getSchemaURI(refFullName), relativeURI);
+        DependencyGraph graph = XSDUtil.getDependencyGraph(getSchemaURI(refFullName), relativeURI);
 
         ArtifactHelper.createArtifactStoreInfoGraph(graph, entity, description);
 

@@ -211,9 +211,8 @@ public class FileBindingDefinition extends ServiceBusBindingDefinition {
 
         boolean inbound = fileBinding.getInbound();
 
-        // Stored under the same text as INBOUND so newSyncEntity reads it back. It is always
-        // written, so the direction survives a round trip even when false.
-        assetEntity.addCustomProperty("inbound", Boolean.toString(inbound));
+        // Always written, so the direction survives a round trip even when false.
+        assetEntity.addCustomProperty(INBOUND, Boolean.toString(inbound));
 
         String uri = fileBinding.getUri();
         String name = fileBinding.getName();
